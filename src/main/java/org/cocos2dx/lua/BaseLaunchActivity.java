@@ -39,6 +39,8 @@ public class BaseLaunchActivity extends Activity {
     LittleHelper mLittleHelper = (LittleHelper)LittleHelper.getActivityInstance();
 
     protected void sdkprepare() {
+        startActivity(new Intent(this, BaseAppActivity.class));
+        finish();
     };
 
     protected void onLoadNativeLibraries() {
