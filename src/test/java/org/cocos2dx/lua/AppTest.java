@@ -70,6 +70,16 @@ public class AppTest {
         return game;
     }
 
+    /** Waits up to five seconds for the game's timers, which hide the virtual buttons again on the main thread. */
+    private static void awaitHidden(BaseAppActivity game, int times) throws InterruptedException {
+        for (int waited = 0; waited < 5000 && mockingDetails(game).getInvocations().stream()
+                .filter(call -> call.getMethod().getName().equals("hideVirtualButton")).count() < times; waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        verify(game, times(times)).hideVirtualButton();
+    }
+
     private static int told(String nativeCall) {
         return (int) ShadowLog.getLogsForTag("cocos2dlua").stream().filter(l -> l.msg.equals(nativeCall)).count();
     }
@@ -145,9 +155,7 @@ public class AppTest {
         assertEquals(1, told("logoutCallback"));
         verify(game).sdkLogout();
 
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        verify(game, times(2)).hideVirtualButton();
+        awaitHidden(game, 2);
     }
 
     @Test
@@ -262,10 +270,11 @@ public class AppTest {
     }
 
     @Test
-    public void gameExitAsksFirst() {
+    public void gameExitAsksFirst() throws InterruptedException {
         BaseAppActivity game = startWatched();
         game.gameExit();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitHidden(game, 1);
+        clearInvocations(game);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("提示！", shadowOf(dialog).getTitle());
         assertEquals("你是否要退出游戏", shadowOf(dialog).getMessage());
