@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.IntSupplier;
 
 import org.cocos2dx.lib.LittleHelper;
 import org.junit.Before;
@@ -70,13 +71,18 @@ public class AppTest {
         return game;
     }
 
-    /** Waits up to five seconds for the game's timers, which hide the virtual buttons again on the main thread. */
-    private static void awaitHidden(BaseAppActivity game, int times) throws InterruptedException {
-        for (int waited = 0; waited < 5000 && mockingDetails(game).getInvocations().stream()
-                .filter(call -> call.getMethod().getName().equals("hideVirtualButton")).count() < times; waited += 50) {
+    /** Waits up to five seconds, running what other threads post to the main thread, until count reaches times. */
+    private static void await(IntSupplier count, int times) throws InterruptedException {
+        for (int waited = 0; count.getAsInt() < times && waited < 5000; waited += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the game's timers, which hide the virtual buttons again on the main thread. */
+    private static void awaitHidden(BaseAppActivity game, int times) throws InterruptedException {
+        await(() -> (int) mockingDetails(game).getInvocations().stream()
+                .filter(call -> call.getMethod().getName().equals("hideVirtualButton")).count(), times);
         verify(game, times(times)).hideVirtualButton();
     }
 
@@ -247,9 +253,7 @@ public class AppTest {
             game.mOrientationListener.onOrientationChanged(angles[i]);
             assertEquals("angle " + angles[i], expected[i], helper().getStatusBarOrientation());
         }
-        for (int waited = 0; told("statusBarOrientationChanged") < 2 && waited < 5000; waited += 50) {
-            Thread.sleep(50);
-        }
+        await(() -> told("statusBarOrientationChanged"), 2);
         Thread.sleep(200);
         assertEquals(2, told("statusBarOrientationChanged"));
     }
