@@ -7,10 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
-
-import com.Stack;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -126,7 +125,7 @@ public class LittleHelper extends Cocos2dxActivity {
 
     public static String getUniqueID(Context context) {
         String id = null;
-        String androidID = Stack.secureGetString(context.getContentResolver(), "android_id");
+        String androidID = Settings.Secure.getString(context.getContentResolver(), "android_id");
         if (!TextUtils.isEmpty(androidID)
                 && !"9774d56d682e549c".equals(androidID)) {
             try {
