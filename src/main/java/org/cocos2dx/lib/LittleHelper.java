@@ -165,7 +165,7 @@ public class LittleHelper extends Cocos2dxActivity {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo;
         try {
-            packInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             appVersion = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
@@ -179,7 +179,7 @@ public class LittleHelper extends Cocos2dxActivity {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo;
         try {
-            packInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             appBuild = packInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return "";

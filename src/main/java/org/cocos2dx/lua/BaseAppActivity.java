@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -18,6 +19,7 @@ import android.view.OrientationEventListener;
 
 import com.smarx.notchlib.INotchScreen;
 import com.smarx.notchlib.NotchScreenManager;
+import com.talneto.sanguo.BuildConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -173,7 +175,7 @@ public class BaseAppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     }
 
     public int getSdkId() {
-        return 201;
+        return BuildConfig.SDK_ID;
     }
 
     public boolean isRealName() {
@@ -305,7 +307,7 @@ public class BaseAppActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     OrientationEventListener mOrientationListener;
 
     private void orientationListener() {
-        mOrientationListener = new OrientationEventListener(this,3) {
+        mOrientationListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int currentOrientation =0;

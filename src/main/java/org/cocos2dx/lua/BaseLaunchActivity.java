@@ -53,7 +53,7 @@ public class BaseLaunchActivity extends Activity {
 
     protected void hideVirtualButton() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // use reflection to remove dependence of API level
 
             try {
@@ -78,7 +78,7 @@ public class BaseLaunchActivity extends Activity {
             } catch (NullPointerException e) {
                 Log.e("zwjzwj", "hideVirtualButton", e);
             }
-        } else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             // lower api
 
