@@ -96,9 +96,7 @@ public class LittleHelper extends Cocos2dxActivity {
     public native void watchRewardedVideoAdCallback(int ret, String msg);
 
     public static String getDeviceId_2() {
-        final Context context = getContext();
-        String id = getUniqueID(context);
-        return id;
+        return getUniqueID(getContext());
     }
 
     private static String getUUID() {
